@@ -1,0 +1,243 @@
+package com.qualemex.gfi.analytics.rmi;
+
+import com.qualemex.gfi.analytics.library.CalcParameters;
+import com.qualemex.gfi.analytics.library.DataParameters;
+import com.qualemex.gfi.analytics.library.IOHolder;
+import com.qualemex.gfi.analytics.library.parameters.ALFCalculationRequestInterface;
+
+import java.lang.reflect.Method;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutDown, Remote {
+	/**
+	 * Fixed serialized-form version. Stubs travel through the registry in serialized form, so
+	 * changing this number makes stubs serialized with the old value fail to deserialize.
+	 */
+	private static final long serialVersionUID = 2;
+	
+	private static java.lang.reflect.Method $method_addMonitor_0;
+	private static java.lang.reflect.Method $method_banHost_1;
+	private static java.lang.reflect.Method $method_calculate_2;
+	private static java.lang.reflect.Method $method_calculate_3;
+	private static java.lang.reflect.Method $method_ping_4;
+	private static java.lang.reflect.Method $method_shutdownServer_5;
+	private static java.lang.reflect.Method $method_unbanHost_6;
+
+	/**
+	 * Class objects cached lazily by the static block below.
+	 */
+	static Class rmiALFClass;
+	static Class stringClass;
+	static Class rmiShutDownClass;
+	static Class calcParametersClass;
+	static Class dataParametersClass;
+	static Class algRequestInterfaceClass;
+
+	static {
+		try {
+			// Each Class is resolved once and cached in its static field; later lookups reuse it.
+			// The parameter type arrays must match the interface signatures exactly.
+			$method_addMonitor_0 = 
+				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
+				getMethod("addMonitor",
+					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});            
+
+			$method_banHost_1 = 
+				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
+				getMethod("banHost",
+					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});
+
+			$method_calculate_2 = 
+				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
+				getMethod("calculate",
+					new Class[]{
+						((calcParametersClass == null) ? 
+							(calcParametersClass = classForName("com.qualemex.gfi.analytics.library.CalcParameters")) 
+						 : 
+							calcParametersClass),
+						((dataParametersClass == null) ? 
+							(dataParametersClass = classForName("com.qualemex.gfi.analytics.library.DataParameters")) 
+						 : 
+							dataParametersClass)});
+
+			// This calculate overload is told apart from the other only by its parameter types,
+			// and it has its own hash.
+			$method_calculate_3 = 
+				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
+				getMethod("calculate",
+					new Class[]{
+						((algRequestInterfaceClass == null) ? 
+							(algRequestInterfaceClass = classForName("com.qualemex.gfi.analytics.library.parameters.ALFCalculationRequestInterface")) 
+						 : 
+							algRequestInterfaceClass)});
+
+			$method_ping_4 = 
+				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
+				getMethod("ping",	new Class[]{});
+
+			$method_shutdownServer_5 = 
+				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
+				getMethod("shutdownServer",	new Class[]{});
+
+			$method_unbanHost_6 = 
+				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
+				getMethod("unbanHost",
+					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});
+		} catch (NoSuchMethodException nsme) {
+			// If RMIALF or RMIShutDown lacks a method with exactly these parameter types, class
+			// initialization fails and the stub can't be loaded at all, instead of failing on the
+			// first call.
+			throw new NoSuchMethodError("stub class initialization failed");
+		}
+	}
+
+	/**
+	 * Constructor
+	 */
+	public RMIALFImp_Stub(RemoteRef ref) {
+		// The remote reference is kept by the superclass, and every call in this stub goes through
+		// it.
+		super(ref);
+	}
+	
+	public void addMonitor(String url) throws RemoteException {
+		try {
+			// The last argument is this method's RMI hash, which the server uses to pick the
+			// method to run. It must change whenever the method's signature in the interface
+			// changes.
+			ref.invoke(this,
+				$method_addMonitor_0,
+				new Object[] { url },
+				-1496127267885339796L);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			// RuntimeException and RemoteException pass through unchanged. Any other checked
+			// exception is wrapped in UnexpectedException, which is itself a RemoteException, so
+			// callers only ever see what the signature declares. The catches must stay in this
+			// order, most specific first.
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIShutDown#banHost(java.lang.String)
+	 */
+	public void banHost(String host) throws RemoteException {
+		try {
+			ref.invoke(this, $method_banHost_1, new Object[] { host}, -6910525507959297787L);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIALF#calculate(com.qualemex.gfi.analytics.library.CalcParameters, com.qualemex.gfi.analytics.library.DataParameters)
+	 */
+	public IOHolder calculate(CalcParameters p1, DataParameters p2) throws RemoteException {
+		try {
+			Object $result =
+				ref.invoke(this, $method_calculate_2, new Object[] { p1, p2 }, 1159211533791756914L);
+			return ((IOHolder) $result);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIALF#calculate(com.qualemex.gfi.analytics.library.parameters.ALFCalculationRequestInterface)
+	 */
+	public ALFCalculationRequestInterface calculate(ALFCalculationRequestInterface x) throws RemoteException {
+		try {
+			Object $result =
+				ref.invoke(this,
+					$method_calculate_3,
+					new Object[] { x },
+					4699005011098262144L);
+			return ((ALFCalculationRequestInterface) $result);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIALF#ping()
+	 */
+	public boolean ping() throws RemoteException {
+		try {
+			// Methods with no arguments pass null rather than an empty array. The result comes
+			// back boxed, so it is cast to Boolean and unwrapped.
+			Object $result =
+				ref.invoke(this, $method_ping_4, null, 587447140426392889L);
+			return ((Boolean) $result).booleanValue();
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIShutDown#shutdownServer()
+	 */
+	public void shutdownServer() throws RemoteException {
+		try {
+			ref.invoke(this, $method_shutdownServer_5, null, -20520786979816095L);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.qualemex.gfi.analytics.rmi.RMIShutDown#unbanHost(java.lang.String)
+	 */
+	public void unbanHost(String host) throws RemoteException {
+		try {
+			ref.invoke(this, $method_unbanHost_6, new Object[] { host }, 651965740383612134L);
+		} catch (RuntimeException ex) {
+			throw ex;
+		} catch (RemoteException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new UnexpectedException("undeclared checked exception", ex);
+		}
+	}
+
+	/**
+	 * Loads a class by name, turning a missing class
+	 * into a <code>NoClassDefFoundError</code>.
+	 */
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			// A missing class becomes an Error so it can escape the static block, which can't
+			// throw checked exceptions.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
