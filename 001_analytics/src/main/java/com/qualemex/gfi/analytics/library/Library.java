@@ -1,0 +1,7 @@
+package com.qualemex.gfi.analytics.library;
+
+/**
+ * A user defined library that a calculation may be given.
+ */
+public interface Library {
+}
