@@ -8,19 +8,19 @@ package gfinet.entities;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class GFIBaseEntity implements Serializable
 {
     static final long serialVersionUID = 1l;
 
     /**
-     * @return the values of the instance fields, from this class up
+     * @return the value of each instance field by its name, from this class up
      */
-    private List fieldValues()
+    private Map fieldValues()
     {
-        List l_values = new ArrayList();
+        Map l_values = new LinkedHashMap();
         for ( Class l_class = getClass(); l_class != GFIBaseEntity.class; l_class = l_class.getSuperclass() )
         {
             Field[] l_fields = l_class.getDeclaredFields();
@@ -31,8 +31,7 @@ public class GFIBaseEntity implements Serializable
                     l_fields[i].setAccessible( true );
                     try
                     {
-                        l_values.add( l_fields[i].getName() + "=" );
-                        l_values.add( l_fields[i].get( this ) );
+                        l_values.put( l_fields[i].getName(), l_fields[i].get( this ) );
                     }
                     catch ( IllegalAccessException iae )
                     {

@@ -522,6 +522,27 @@ public class RMIALFImp extends UnicastRemoteObject
 
     public static void main( String[] args )
     {
+        try
+        {
+            RMIALFImp l_rmiALF = new RMIALFImp( null );
+            l_rmiALF.initServer();
+            l_rmiALF.m_server = (AnalyticsService)Class.forName( m_serverProperties.getProperty( TAG_ANALYTICS_SERVICE ) )
+                .getDeclaredConstructor().newInstance();
+
+            String l_url = l_rmiALF.getBindName( RMI_ALF_NAME );
+            Naming.rebind( l_url, l_rmiALF );
+            m_logger.info( "RMIALF bound: " + l_url );
+
+            bindShutDownObj( l_rmiALF );
+            l_rmiALF.testCalculation();
+            l_rmiALF.sendBeaconActive();
+        }
+        catch ( Exception e )
+        {
+            System.err.println( "ALF server failed to start: " + e );
+            m_logger.fatal( "ALF server failed to start", e );
+            System.exit( 1 );
+        }
     }
 
     public static void bindShutDownObj( RMIALFImp p_rmiALF )

@@ -147,7 +147,7 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 	public IOHolder calculate(CalcParameters p1, DataParameters p2) throws RemoteException {
 		try {
 			Object $result =
-				ref.invoke(this, $method_calculate_2, new Object[] { p1, p2 }, 1159211533791756914L);
+				ref.invoke(this, $method_calculate_2, new Object[] { p1, p2 }, 1837261515286514787L);
 			return ((IOHolder) $result);
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -167,7 +167,7 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 				ref.invoke(this,
 					$method_calculate_3,
 					new Object[] { x },
-					4699005011098262144L);
+					-9092357333485207168L);
 			return ((ALFCalculationRequestInterface) $result);
 		} catch (RuntimeException ex) {
 			throw ex;

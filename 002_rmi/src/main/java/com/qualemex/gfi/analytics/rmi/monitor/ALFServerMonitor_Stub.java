@@ -36,7 +36,7 @@ public final class ALFServerMonitor_Stub
 	try {
 	    // The int is boxed because invoke takes Objects; the long is the method hash the server
 	    // uses to find sendRequest.
-	    ref.invoke(this, $method_sendRequest_0, new java.lang.Object[] {$param_ALFCalculationRequestInterface_1, $param_String_2, $param_String_3, new java.lang.Integer($param_int_4)}, 2156054492179105260L);
+	    ref.invoke(this, $method_sendRequest_0, new java.lang.Object[] {$param_ALFCalculationRequestInterface_1, $param_String_2, $param_String_3, new java.lang.Integer($param_int_4)}, -1963296390212024130L);
 	} catch (java.lang.RuntimeException e) {
 	    throw e;
 	} catch (java.rmi.RemoteException e) {
