@@ -19,6 +19,7 @@ import com.qualemex.gfi.analytics.library.parameters.ALFDataKeyInterface;
 import com.qualemex.gfi.analytics.library.parameters.implementation.ALFCalculationDescriptor;
 import com.qualemex.gfi.analytics.library.parameters.implementation.ALFCalculationRequest;
 import com.qualemex.gfi.analytics.library.parameters.implementation.ALFDataContainer;
+import com.qualemex.gfi.analytics.rmi.monitor.ALFServerMonitor;
 import com.qualemex.gfi.analytics.rmi.monitor.RMIMonitor;
 
 import gfinet.entities.GFISecurityContainerEntity;
@@ -166,6 +167,8 @@ public class RMIALFImpTest {
         ClientMonitor l_monitor = new ClientMonitor();
         Naming.rebind("//localhost:1099/ClientMonitor", UnicastRemoteObject.exportObject(l_monitor, 0));
         m_alf.addMonitor("//localhost:1099/ClientMonitor");
+        ClientMonitor l_other = new ClientMonitor();
+        ALFServerMonitor l_otherRelay = new ALFServerMonitor(l_other);
 
         ALFCalculationDescriptorInterface l_descriptor = new ALFCalculationDescriptor();
         l_descriptor.addCalculation(Operation.YIELD, Strategy.YIELD);
@@ -173,6 +176,8 @@ public class RMIALFImpTest {
         m_alf.calculate(new CalcParameters(Operation.YIELD, Strategy.YIELD, false), RMIALFTest.createEuroDataParam());
 
         assertEquals(2, l_monitor.m_requests.size());
+        assertEquals(0, l_other.m_requests.size());
+        UnicastRemoteObject.unexportObject(l_otherRelay, true);
         ALFCalculationRequestInterface l_seen = (ALFCalculationRequestInterface) l_monitor.m_requests.get(0);
         assertTrue(l_seen.getCalculationDescriptors().contains(l_descriptor));
     }

@@ -22,8 +22,6 @@ implements  RMIMonitor
     throws  RemoteException
     {
         super();
-        // m_monitor is static, so the most recently constructed instance decides the target for
-        // all instances.
         m_monitor       = p_monitor;
     }
 
@@ -54,5 +52,5 @@ implements  RMIMonitor
     private static  Logger  m_logger                = Logger.getLogger(ALFServerMonitor.class.getName());
 
     /** Reference to the monitor */
-    private static  RMIMonitor  m_monitor               = null;
+    private         RMIMonitor  m_monitor               = null;
 }
