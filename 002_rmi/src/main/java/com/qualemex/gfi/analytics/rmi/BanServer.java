@@ -41,15 +41,14 @@ public class BanServer
 				// loading the shared static properties twice.
 				if (m_serverProperties == null)
 				{
-					m_serverProperties = new Properties();
-					try 
+					Properties l_properties = new Properties();
+					// The file is looked up on the system class path, so it must be reachable
+					// from there rather than a child loader.
+					try (InputStream is = ClassLoader.getSystemResourceAsStream(ALF_SERVER_PROPERTY))
 					{
-						// The file is looked up on the system class path, so it must be reachable
-						// from there rather than a child loader.
-						InputStream is = ClassLoader.getSystemResourceAsStream(ALF_SERVER_PROPERTY);
 						if (is == null)
 							throw new IOException("Property file not found: " + ALF_SERVER_PROPERTY);
-						m_serverProperties.load(is);
+						l_properties.load(is);
 					}
 					catch (IOException ioe)
 					{
@@ -57,6 +56,7 @@ public class BanServer
 						// cause is not kept.
 						throw new IOException("Failed to load property file: " + ALF_SERVER_PROPERTY);
 					}
+					m_serverProperties = l_properties;
 				}
 			}
 		}
@@ -148,7 +148,8 @@ public class BanServer
 		} 
 		catch (RemoteException re) 
 		{
-			m_logger.warn("Unable to shutdown server");
+			m_logger.warn("Unable to " + args[0] + " " + args[1]);
+			System.exit(1);
 		} 
 		catch (MalformedURLException murle) 
 		{
@@ -162,7 +163,7 @@ public class BanServer
 	private static boolean m_initialized = false;
 	
 	/** Property object */
-	private static Properties m_serverProperties = null;
+	private static volatile Properties m_serverProperties = null;
 	
 	/** ALF Server property file name */
 	private static final String ALF_SERVER_PROPERTY  = "alfserver.properties";

@@ -41,7 +41,6 @@ import java.util.TreeMap;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.Priority;
 import org.apache.log4j.PropertyConfigurator;
 
 public class RMIALFImp extends UnicastRemoteObject
@@ -103,8 +102,7 @@ public class RMIALFImp extends UnicastRemoteObject
                 m_serverProperties = new Properties();
 
                 // use classloader to get the systemresource
-                try {
-                    InputStream is = java.lang.ClassLoader.getSystemResourceAsStream( ALF_SERVER_PROPERTY );
+                try ( InputStream is = java.lang.ClassLoader.getSystemResourceAsStream( ALF_SERVER_PROPERTY ) ) {
                     m_serverProperties.load(is);
                 } catch (Exception e) {
                     throw new Exception( "Failed to load property file: " + ALF_SERVER_PROPERTY);
@@ -127,8 +125,7 @@ public class RMIALFImp extends UnicastRemoteObject
           if ( m_beaconProperties == null ) {
             m_beaconProperties = new Properties();
 
-            try {
-              InputStream is = java.lang.ClassLoader.getSystemResourceAsStream( ALF_BEACON_PROPERTY );
+            try ( InputStream is = java.lang.ClassLoader.getSystemResourceAsStream( ALF_BEACON_PROPERTY ) ) {
               m_beaconProperties.load(is);
             } catch (Exception e) {
                 throw new Exception( "Failed to load property file: " + ALF_BEACON_PROPERTY);
@@ -255,7 +252,7 @@ public class RMIALFImp extends UnicastRemoteObject
             m_logger.info("Time taken to do calculation: " + (t2-t1));
             m_logger.info("==================================\n");
             
-            if ( m_logger.getPriority() == null || m_logger.getPriority().isGreaterOrEqual(Priority.INFO)) {
+            if ( m_logger.isInfoEnabled() ) {
                 ArrayList errs = (ArrayList)output.get( IO.ERRORS );
                 if ( errs != null ) {
                     m_logger.info("# of errors in this calculation: " + errs.size());

@@ -43,9 +43,9 @@ public class RMIALFTest {
 		
 		m_serverProperties = new Properties();
 		// The file is read from the system class path, not through this class's own loader.
-		InputStream is = ClassLoader.getSystemResourceAsStream("alfserver.properties");
-		
-		m_serverProperties.load(is);
+		try (InputStream is = ClassLoader.getSystemResourceAsStream("alfserver.properties")) {
+			m_serverProperties.load(is);
+		}
 			
 		String value = (String)m_serverProperties.get(TAG_SERVER_HOSTNAME);
 		// Trimming is used only for the blank check; a non-blank value is appended as read, spaces

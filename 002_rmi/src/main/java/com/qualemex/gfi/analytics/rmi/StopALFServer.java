@@ -37,18 +37,18 @@ public class StopALFServer
             // class-wide lock with a second null check.
             synchronized (Properties.class) {
                 if (m_serverProperties == null) {
-                    // Assigned before loading, so after a failed load the field is non-null and
-                    // later init calls do not try again.
-                    m_serverProperties = new Properties();
-                    try {
-                        InputStream is = ClassLoader.getSystemResourceAsStream(ALF_SERVER_PROPERTY);
+                    // Published only once loaded, so a failed load leaves the field null and the
+                    // next init call tries again.
+                    Properties  l_properties    = new Properties();
+                    try (InputStream is = ClassLoader.getSystemResourceAsStream(ALF_SERVER_PROPERTY)) {
                         if (is == null)
                             throw new IOException("Failed to load property file: " + ALF_SERVER_PROPERTY);
-                        m_serverProperties.load(is);
+                        l_properties.load(is);
                     }
                     catch (IOException ioe) {
                         throw new IOException("Failed to load property file: " + ALF_SERVER_PROPERTY);
                     }
+                    m_serverProperties  = l_properties;
                 }
             }
         }
@@ -143,7 +143,7 @@ public class StopALFServer
     private static  boolean m_initialized           = false;
 
     /** Property objects */
-    private static  Properties  m_serverProperties      = null;
+    private static volatile Properties  m_serverProperties  = null;
 
     /** Constants */
     private final static String ALF_SERVER_PROPERTY = "alfserver.properties";
