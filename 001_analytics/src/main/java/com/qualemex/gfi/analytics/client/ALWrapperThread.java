@@ -16,8 +16,8 @@ import java.util.ArrayList;
 public class ALWrapperThread implements Runnable
 {
   /**
-   * This stays null if construction throws AnalyticsException, and the constructor only logs that
-   * failure.
+   * If construction throws AnalyticsException, the constructor prints that failure and ends the
+   * process.
    */
   private ALWrapper m_wrapper = null;
   private Object[] m_variables = null;
@@ -32,6 +32,7 @@ public class ALWrapperThread implements Runnable
     catch ( AnalyticsException ae )
     {
       System.out.println( "Caught AnalyticsException: " + ae.getMessage() );
+      System.exit( -1 );
     }
 
     // The list is copied into an array, so lines added after construction are not seen by this
