@@ -110,7 +110,7 @@ public class ALWrapperTest {
         System.setOut(new PrintStream(l_printed, true));
         String l_text = "";
         try {
-            ALWrapperPerformanceTest.main(new String[] { "001_analytics/alwrapper_example.dat", "2" });
+            ALWrapperPerformanceTest.main(new String[] { "alwrapper_example.dat", "2" });
             for (int i = 0; i < 300 && l_text.split("Calc Time").length <= 16; i++) {
                 Thread.sleep(100);
                 l_text = l_printed.toString();
