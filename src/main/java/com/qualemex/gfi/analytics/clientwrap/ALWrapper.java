@@ -86,7 +86,7 @@ public class ALWrapper {
 
         if (p_id == null || p_id.trim().length() == 0) {
             l_error = new AnalyticsWrapperException(new StringBuffer(m_clazzName).append("::Invalid Security Identifier").toString(),
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
 
         return l_error;
@@ -105,7 +105,7 @@ public class ALWrapper {
 
         if (p_idType == null || p_idType.trim().length() == 0) {
             l_error = new AnalyticsWrapperException(new StringBuffer(m_clazzName).append("::Invalid Security Id Type").toString(),
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
 
         return l_error;
@@ -118,7 +118,7 @@ public class ALWrapper {
         AnalyticsWrapperException l_error = null;
         if (p_operation == null) {
             l_error = new AnalyticsWrapperException(new StringBuffer(m_clazzName).append("::Invalid Null Operation ").toString(),
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         return l_error;
     }
@@ -130,7 +130,7 @@ public class ALWrapper {
         AnalyticsWrapperException l_error = null;
         if (p_strategy == null) {
             l_error = new AnalyticsWrapperException(new StringBuffer(m_clazzName).append("::Invalid Null Strategy ").toString(),
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         return l_error;
     }
@@ -142,7 +142,7 @@ public class ALWrapper {
         AnalyticsWrapperException l_error = null;
         if (null == p_ioHolder) {
             l_error = new AnalyticsWrapperException(new StringBuffer(m_clazzName).append(":: null input io holder ").toString(),
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         return l_error;
     }
@@ -326,12 +326,12 @@ public class ALWrapper {
             // Both parameter objects are checked before any conversion, so a null argument always
             // throws code 1 rather than reaching the server.
             throw new AnalyticsWrapperException(m_clazzName + "::DataParameters passed into calculate method is null",
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         // check to see if CalcParameters is null
         if (null == p_calcParameters) {
             throw new AnalyticsWrapperException(m_clazzName + "::CalcParameters passed into calculate method is null",
-                    1);
+                    AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         m_logger.debug("Calculate 1");
         // Key of the security used to look up the output
@@ -367,7 +367,7 @@ public class ALWrapper {
     public ALFCalculationRequestInterface calculate(ALFCalculationRequestInterface p_request) throws AnalyticsException {
         if (null == p_request) {
             throw new AnalyticsWrapperException(new StringBuffer(m_clazzName).append("::CalcRequest passed into calculate is null")
-                    .toString(), 1);
+                    .toString(), AnalyticsWrapperException.BAD_PARAMETER_DATA);
         }
         // Unlike the other overloads, the caller owns request construction and reads outputs from
         // the returned request.
@@ -463,7 +463,7 @@ public class ALWrapper {
         // (codes 2 to 5), since a lookup has just succeeded.
         AnalyticsWrapperException l_awe = new AnalyticsWrapperException(new StringBuffer(
                 "Able to connect to server but RemoteException occured in calculation: ").append(p_re.getMessage()).toString(),
-                7);
+                AnalyticsWrapperException.CALCULATION_FAILED);
 
         m_logger.warn("Able to connect to server but RemoteException occured in calculation: ", p_re);
 
@@ -479,15 +479,16 @@ public class ALWrapper {
         // Codes identify the failing setting: 2 is the host, 3 the port, 4 the RMI name, and 5 the
         // lookup. Blank values are rejected here even if the Properties path accepted whitespace.
         if (m_ip == null || m_ip.trim().length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::IP provided is null", 2);
+            throw new AnalyticsWrapperException(m_clazzName + "::IP provided is null", AnalyticsWrapperException.INVALID_IP);
         }
 
         if (m_port == null || m_port.trim().length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::Port provided is null", 3);
+            throw new AnalyticsWrapperException(m_clazzName + "::Port provided is null", AnalyticsWrapperException.INVALID_PORT);
         }
 
         if (m_server == null || m_server.trim().length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::Server Name provided is null", 4);
+            throw new AnalyticsWrapperException(m_clazzName + "::Server Name provided is null",
+                    AnalyticsWrapperException.INVALID_SERVER_NAME);
         }
         // Look up the RMIALF server in the registry
         String url = "//" + m_ip + ":" + m_port + "/" + m_server;
@@ -497,17 +498,21 @@ public class ALWrapper {
             // unchanged.
             m_alfSvr = (RMIALF) Naming.lookup(url);
             if (m_alfSvr == null) {
-                throw new AnalyticsWrapperException(m_clazzName + "::RMIALF did not connect to ALF Server " + url, 5);
+                throw new AnalyticsWrapperException(m_clazzName + "::RMIALF did not connect to ALF Server " + url,
+                        AnalyticsWrapperException.SERVER_LOOKUP_FAILED);
             }
         } catch (NotBoundException e) {
             // Each lookup failure is rethrown as code 5 with the URL, and the original exception
             // is not attached.
-            throw new AnalyticsWrapperException(m_clazzName + "::registry contacted but name lookup failed for " + url, 5);
+            throw new AnalyticsWrapperException(m_clazzName + "::registry contacted but name lookup failed for " + url,
+                    AnalyticsWrapperException.SERVER_LOOKUP_FAILED);
 
         } catch (RemoteException e) {
-            throw new AnalyticsWrapperException(m_clazzName + "::registry could not be contacted for " + url, 5);
+            throw new AnalyticsWrapperException(m_clazzName + "::registry could not be contacted for " + url,
+                    AnalyticsWrapperException.SERVER_LOOKUP_FAILED);
         } catch (MalformedURLException e) {
-            throw new AnalyticsWrapperException(m_clazzName + "::Host IP or Port incorrectly defined URL: " + url, 5);
+            throw new AnalyticsWrapperException(m_clazzName + "::Host IP or Port incorrectly defined URL: " + url,
+                    AnalyticsWrapperException.SERVER_LOOKUP_FAILED);
         }
 
     }
@@ -540,7 +545,8 @@ public class ALWrapper {
             }
 
         } catch (MissingResourceException e) {
-            throw new AnalyticsWrapperException(m_clazzName + "::setParameters() " + e.getMessage() + " " + e.getKey(), 6);
+            throw new AnalyticsWrapperException(m_clazzName + "::setParameters() " + e.getMessage() + " " + e.getKey(),
+                    AnalyticsWrapperException.INVALID_RESOURCES);
         }
 
     }
@@ -555,7 +561,8 @@ public class ALWrapper {
         // An empty Properties is rejected outright with code 6, before individual keys are
         // checked.
         if (properties == null || properties.size() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p)  p is null or has 0 size.", 6);
+            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p)  p is null or has 0 size.",
+                    AnalyticsWrapperException.INVALID_RESOURCES);
         }
 
         // grab the ip address from the hash table, and if not there then throw
@@ -565,21 +572,24 @@ public class ALWrapper {
         // Only null or empty is rejected here. A whitespace-only value passes and is caught later
         // by connect with codes 2 to 4.
         if (m_ip == null || m_ip.length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p)  ALFServerHost not found.", 6);
+            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p)  ALFServerHost not found.",
+                    AnalyticsWrapperException.INVALID_RESOURCES);
         }
 
         // grab the port from the hash table, and if not there then throw an
         // exception
         m_port = properties.getProperty("ALFServerPort");
         if (m_port == null || m_port.length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p) ALFServerPort not found.", 6);
+            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p) ALFServerPort not found.",
+                    AnalyticsWrapperException.INVALID_RESOURCES);
         }
 
         // grab the server name from the hash table, and if not there throw an
         // exception
         m_server = properties.getProperty("ALFRMIName");
         if (m_server == null || m_server.length() == 0) {
-            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p) ALFRMIName not found.", 6);
+            throw new AnalyticsWrapperException(m_clazzName + "::setParameters(Properties p) ALFRMIName not found.",
+                    AnalyticsWrapperException.INVALID_RESOURCES);
         }
 
         cfg = properties.getProperty("ALFIODataParameters");
