@@ -48,7 +48,7 @@ public class ALWrapperThread implements Runnable
     }
     else
     {
-      m_fwdStlmDt = new String( System.getProperty( "FWD_SETTLE_DATE" ) );
+      m_fwdStlmDt = System.getProperty( "FWD_SETTLE_DATE" );
     }
 
   }

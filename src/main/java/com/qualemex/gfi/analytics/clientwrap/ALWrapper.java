@@ -44,7 +44,7 @@ public class ALWrapper {
         // An empty string makes setParameters fall back to the default "alfwrapper" resource
         // bundle. Field initializers, including m_clazzName and m_shouldDesync = true, have
         // already run before this line, so error messages built here carry the class name.
-        setParameters(new String());
+        setParameters("");
         connect();
     }
 

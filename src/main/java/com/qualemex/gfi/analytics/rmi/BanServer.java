@@ -157,7 +157,7 @@ public class BanServer
 		}
 	}
 	
-	private static org.apache.log4j.Logger m_logger = org.apache.log4j.Logger.getLogger(StopALFServer.class.getName());
+	private static Logger m_logger = Logger.getLogger(StopALFServer.class.getName());
 	
 	/** True if the object is already initialized */
 	private static boolean m_initialized = false;

@@ -277,8 +277,7 @@ public class RMIALFImp extends UnicastRemoteObject
    */
   private String getHostName()
   {
-    String l_threadName = Thread.currentThread().getName().replaceAll( ".*?(\\d+\\.\\d+\\.\\d+\\.\\d+).*", "$1" );
-    return l_threadName;
+    return Thread.currentThread().getName().replaceAll( ".*?(\\d+\\.\\d+\\.\\d+\\.\\d+).*", "$1" );
   }
 
   private void checkBanned()
@@ -634,19 +633,14 @@ public class RMIALFImp extends UnicastRemoteObject
         l_swapEntity.setAnlySecClss( SecClassification.SWAPDEAL.getGFIId() );
         m_logger.debug( "Securiy passed in: \n" + l_swapEntity );
 
-        GFISecurityContainerInterface l_secCont =
-            ContainerUtils.createUnSynchronizedSecurityContainer( (GFISwapDealEntity)l_swapEntity, "n/a", "n/a" );
-
-        return l_secCont;
+        return ContainerUtils.createUnSynchronizedSecurityContainer( l_swapEntity, "n/a", "n/a" );
     }
 
     public static ALFSwapCurveInputOutput getCurve()  {
 
         String[] tenors = {"1M","2M","3M","2S","3S","4S","5S","6S","7S","8S","9S","10S","12S","15S","20S","25S","30S", "40S", "50S",};
         double[]   rates = {4.5800,4.6000,4.6300,4.79109,4.82609,4.83095,4.82581,4.82012,4.80942,4.79498,4.77804,4.75554,4.71054,4.64582,4.54111,4.45389,4.38667,4.29167,4.22417,};
-        ALFSwapCurveInputOutput l_curveInput = new ALFSwapCurveInputOutput( "GBP", "20060526", tenors, rates );
-
-        return l_curveInput;
+        return new ALFSwapCurveInputOutput( "GBP", "20060526", tenors, rates );
     }
 
     /*--------------------------- Perform Calculations --------------------------*/

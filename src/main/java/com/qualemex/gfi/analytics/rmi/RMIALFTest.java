@@ -7,7 +7,6 @@ import com.qualemex.gfi.analytics.library.IOHolder;
 import com.qualemex.gfi.analytics.library.Operation;
 import com.qualemex.gfi.analytics.library.Strategy;
 
-import gfinet.entities.GFIBaseEntity;
 import gfinet.entities.GFIBondEntity;
 import gfinet.entities.GFIEntityList;
 import gfinet.entities.GFISecurityContainerEntity;
@@ -39,9 +38,7 @@ public class RMIALFTest {
 		// The name is built as //host[:port]/name. For example, with HostName absent,
 		// PortNumber=1099 and RMIName absent, the result is //localhost:1099/RMIALF.
 		String name = "//";
-		Properties m_serverProperties = null;
-		
-		m_serverProperties = new Properties();
+		Properties m_serverProperties = new Properties();
 		// The file is read from the system class path, not through this class's own loader.
 		try (InputStream is = ClassLoader.getSystemResourceAsStream("alfserver.properties")) {
 			m_serverProperties.load(is);
@@ -190,7 +187,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -223,7 +220,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -255,7 +252,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -292,7 +289,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -326,7 +323,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -347,7 +344,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity hedgeCont = new GFISecurityContainerEntity();
 
-		hlist.add((GFIBaseEntity) hedge);
+		hlist.add(hedge);
 
 		hedgeCont.setTrdD("20021027");
 		hedgeCont.setStlmD("20021030");
@@ -389,7 +386,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity secCont = new GFISecurityContainerEntity();
 
-		elist.add((GFIBaseEntity) sec);
+		elist.add(sec);
 
 		secCont.setTrdD("20021027");
 		secCont.setStlmD("20021030");
@@ -410,7 +407,7 @@ public class RMIALFTest {
 
 		GFISecurityContainerEntity hedgeCont = new GFISecurityContainerEntity();
 
-		hlist.add((GFIBaseEntity) hedge);
+		hlist.add(hedge);
 
 		hedgeCont.setTrdD("20021027");
 		hedgeCont.setStlmD("20021030");

@@ -450,7 +450,7 @@ public class ALFEngine implements AnalyticsService
             m_date = date( p_curve.getDate() );
             String[] l_tenors = p_curve.getTenors();
             m_times = new double[l_tenors.length];
-            m_rates = (double[])p_curve.getRates().clone();
+            m_rates = p_curve.getRates().clone();
             for ( int i = 0; i < l_tenors.length; i++ )
             {
                 int l_count = Integer.parseInt( l_tenors[i].substring( 0, l_tenors[i].length() - 1 ) );
