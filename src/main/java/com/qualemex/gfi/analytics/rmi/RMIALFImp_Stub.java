@@ -19,74 +19,34 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 	 */
 	private static final long serialVersionUID = 2;
 	
-	private static java.lang.reflect.Method $method_addMonitor_0;
-	private static java.lang.reflect.Method $method_banHost_1;
-	private static java.lang.reflect.Method $method_calculate_2;
-	private static java.lang.reflect.Method $method_calculate_3;
-	private static java.lang.reflect.Method $method_ping_4;
-	private static java.lang.reflect.Method $method_shutdownServer_5;
-	private static java.lang.reflect.Method $method_unbanHost_6;
-
-	/**
-	 * Class objects cached lazily by the static block below.
-	 */
-	static Class rmiALFClass;
-	static Class stringClass;
-	static Class rmiShutDownClass;
-	static Class calcParametersClass;
-	static Class dataParametersClass;
-	static Class algRequestInterfaceClass;
+	private static Method $method_addMonitor_0;
+	private static Method $method_banHost_1;
+	private static Method $method_calculate_2;
+	private static Method $method_calculate_3;
+	private static Method $method_ping_4;
+	private static Method $method_shutdownServer_5;
+	private static Method $method_unbanHost_6;
 
 	static {
 		try {
-			// Each Class is resolved once and cached in its static field; later lookups reuse it.
 			// The parameter type arrays must match the interface signatures exactly.
-			$method_addMonitor_0 = 
-				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
-				getMethod("addMonitor",
-					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});            
+			$method_addMonitor_0 = RMIALF.class.getMethod("addMonitor", new Class[]{String.class});
 
-			$method_banHost_1 = 
-				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
-				getMethod("banHost",
-					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});
+			$method_banHost_1 = RMIShutDown.class.getMethod("banHost", new Class[]{String.class});
 
-			$method_calculate_2 = 
-				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
-				getMethod("calculate",
-					new Class[]{
-						((calcParametersClass == null) ? 
-							(calcParametersClass = classForName("com.qualemex.gfi.analytics.library.CalcParameters")) 
-						 : 
-							calcParametersClass),
-						((dataParametersClass == null) ? 
-							(dataParametersClass = classForName("com.qualemex.gfi.analytics.library.DataParameters")) 
-						 : 
-							dataParametersClass)});
+			$method_calculate_2 =
+				RMIALF.class.getMethod("calculate", new Class[]{CalcParameters.class, DataParameters.class});
 
 			// This calculate overload is told apart from the other only by its parameter types,
 			// and it has its own hash.
-			$method_calculate_3 = 
-				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
-				getMethod("calculate",
-					new Class[]{
-						((algRequestInterfaceClass == null) ? 
-							(algRequestInterfaceClass = classForName("com.qualemex.gfi.analytics.library.parameters.ALFCalculationRequestInterface")) 
-						 : 
-							algRequestInterfaceClass)});
+			$method_calculate_3 =
+				RMIALF.class.getMethod("calculate", new Class[]{ALFCalculationRequestInterface.class});
 
-			$method_ping_4 = 
-				((rmiALFClass == null) ? (rmiALFClass = classForName("com.qualemex.gfi.analytics.rmi.RMIALF")) : rmiALFClass).
-				getMethod("ping",	new Class[]{});
+			$method_ping_4 = RMIALF.class.getMethod("ping", new Class[]{});
 
-			$method_shutdownServer_5 = 
-				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
-				getMethod("shutdownServer",	new Class[]{});
+			$method_shutdownServer_5 = RMIShutDown.class.getMethod("shutdownServer", new Class[]{});
 
-			$method_unbanHost_6 = 
-				((rmiShutDownClass == null) ? (rmiShutDownClass = classForName("com.qualemex.gfi.analytics.rmi.RMIShutDown")) : rmiShutDownClass).
-				getMethod("unbanHost",
-					new Class[]{((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)});
+			$method_unbanHost_6 = RMIShutDown.class.getMethod("unbanHost", new Class[]{String.class});
 		} catch (NoSuchMethodException nsme) {
 			// If RMIALF or RMIShutDown lacks a method with exactly these parameter types, class
 			// initialization fails and the stub can't be loaded at all, instead of failing on the
@@ -224,20 +184,6 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 			throw ex;
 		} catch (Exception ex) {
 			throw new UnexpectedException("undeclared checked exception", ex);
-		}
-	}
-
-	/**
-	 * Loads a class by name, turning a missing class
-	 * into a <code>NoClassDefFoundError</code>.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes an Error so it can escape the static block, which can't
-			// throw checked exceptions.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
