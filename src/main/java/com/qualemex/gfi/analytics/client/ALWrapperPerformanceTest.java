@@ -107,10 +107,10 @@ public class ALWrapperPerformanceTest
       // for a plain file.
       while ( m_lnr.ready() )
       {
-        String l_temp = m_lnr.readLine();
+        String l_line = m_lnr.readLine();
         // Empty fields between two bars are skipped by StringTokenizer, which shifts every later
         // field left by one position.
-        StringTokenizer l_token = new StringTokenizer( l_temp, "|" );
+        StringTokenizer l_token = new StringTokenizer( l_line, "|" );
         int i = 0;
         InputVariables l_variables = new InputVariables();
         while ( l_token.hasMoreTokens() )

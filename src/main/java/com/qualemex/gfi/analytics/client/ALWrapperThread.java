@@ -23,7 +23,7 @@ public class ALWrapperThread implements Runnable
   private Object[] m_variables = null;
   private String m_fwdStlmDt = null;
 
-  public ALWrapperThread( ArrayList l_variables )
+  public ALWrapperThread( ArrayList p_variables )
   {
     try
     {
@@ -37,7 +37,7 @@ public class ALWrapperThread implements Runnable
 
     // The list is copied into an array, so lines added after construction are not seen by this
     // thread.
-    m_variables = l_variables.toArray();
+    m_variables = p_variables.toArray();
 
     // The system property is checked for every thread, and the process exits if it is absent.
     if ( null == System.getProperty( "FWD_SETTLE_DATE" ) )

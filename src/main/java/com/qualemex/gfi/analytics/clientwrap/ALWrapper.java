@@ -51,13 +51,13 @@ public class ALWrapper {
     /**
      * The Constructor
      * 
-     * @param propertyFileName
+     * @param bundleName
      */
-    public ALWrapper(String propertyFileName) throws AnalyticsException {
+    public ALWrapper(String bundleName) throws AnalyticsException {
         // A null or empty name selects the default "alfwrapper" bundle. Otherwise the name is
         // resolved by ResourceBundle.getBundle, so it is a bundle base name rather than a file
         // path.
-        setParameters(propertyFileName);
+        setParameters(bundleName);
         connect();
     }
 
@@ -518,17 +518,17 @@ public class ALWrapper {
     }
 
     /**
-     * @param properties
+     * @param bundleName
      */
-    private void setParameters(String properties) throws AnalyticsException {
+    private void setParameters(String bundleName) throws AnalyticsException {
 
         try {
             ResourceBundle bundle = null;
 
             // A null or empty name falls back to the "alfwrapper" bundle. A missing bundle or
             // missing required key throws MissingResourceException, reported as code 6.
-            if (properties != null && properties.length() != 0) {
-                bundle = ResourceBundle.getBundle(properties);
+            if (bundleName != null && bundleName.length() != 0) {
+                bundle = ResourceBundle.getBundle(bundleName);
             } else {
                 bundle = ResourceBundle.getBundle("alfwrapper");
             }

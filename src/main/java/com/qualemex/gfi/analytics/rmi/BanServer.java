@@ -115,9 +115,9 @@ public class BanServer
 			return;
 		}
 		// The bind name is taken from StopALFServer, not from this class.
-		StopALFServer m_stopServer = new StopALFServer();
+		StopALFServer l_stopServer = new StopALFServer();
 		
-		String l_url = m_stopServer.getBindName(RMI_SHUTDOWN_NAME);
+		String l_url = l_stopServer.getBindName(RMI_SHUTDOWN_NAME);
 		
 		RMIShutDown l_shutDownObject = null;
 		

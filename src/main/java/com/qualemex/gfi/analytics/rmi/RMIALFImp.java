@@ -677,8 +677,8 @@ public class RMIALFImp extends UnicastRemoteObject
             // Just use remote object as analytics service
             this.calculate( l_calcRequest );
 
-        } catch ( RemoteException l_ale ) {
-            m_logger.error( new StringBuffer( " Error calculating rate: " ).append( l_calcRequest ), l_ale );
+        } catch ( RemoteException l_re ) {
+            m_logger.error( new StringBuffer( " Error calculating rate: " ).append( l_calcRequest ), l_re );
             return;
         }
 

@@ -104,10 +104,10 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 	/* (non-Javadoc)
 	 * @see com.qualemex.gfi.analytics.rmi.RMIALF#calculate(com.qualemex.gfi.analytics.library.CalcParameters, com.qualemex.gfi.analytics.library.DataParameters)
 	 */
-	public IOHolder calculate(CalcParameters p1, DataParameters p2) throws RemoteException {
+	public IOHolder calculate(CalcParameters calcParams, DataParameters dataParams) throws RemoteException {
 		try {
 			Object $result =
-				ref.invoke(this, $method_calculate_2, new Object[] { p1, p2 }, 1837261515286514787L);
+				ref.invoke(this, $method_calculate_2, new Object[] { calcParams, dataParams }, 1837261515286514787L);
 			return ((IOHolder) $result);
 		} catch (RuntimeException ex) {
 			throw ex;
@@ -121,12 +121,12 @@ public final class RMIALFImp_Stub extends RemoteStub implements RMIALF, RMIShutD
 	/* (non-Javadoc)
 	 * @see com.qualemex.gfi.analytics.rmi.RMIALF#calculate(com.qualemex.gfi.analytics.library.parameters.ALFCalculationRequestInterface)
 	 */
-	public ALFCalculationRequestInterface calculate(ALFCalculationRequestInterface x) throws RemoteException {
+	public ALFCalculationRequestInterface calculate(ALFCalculationRequestInterface request) throws RemoteException {
 		try {
 			Object $result =
 				ref.invoke(this,
 					$method_calculate_3,
-					new Object[] { x },
+					new Object[] { request },
 					-9092357333485207168L);
 			return ((ALFCalculationRequestInterface) $result);
 		} catch (RuntimeException ex) {

@@ -38,13 +38,13 @@ public class RMIALFTest {
 		// The name is built as //host[:port]/name. For example, with HostName absent,
 		// PortNumber=1099 and RMIName absent, the result is //localhost:1099/RMIALF.
 		String name = "//";
-		Properties m_serverProperties = new Properties();
+		Properties serverProperties = new Properties();
 		// The file is read from the system class path, not through this class's own loader.
 		try (InputStream is = ClassLoader.getSystemResourceAsStream("alfserver.properties")) {
-			m_serverProperties.load(is);
+			serverProperties.load(is);
 		}
 			
-		String value = (String)m_serverProperties.get(TAG_SERVER_HOSTNAME);
+		String value = (String)serverProperties.get(TAG_SERVER_HOSTNAME);
 		// Trimming is used only for the blank check; a non-blank value is appended as read, spaces
 		// included.
 		if (value == null || value.trim().length() == 0) {
@@ -53,12 +53,12 @@ public class RMIALFTest {
 			name = name + value;
 		}
 				
-		value = (String)m_serverProperties.get(TAG_SERVER_PORTNUM);
+		value = (String)serverProperties.get(TAG_SERVER_PORTNUM);
 		// A blank PortNumber leaves the port out, so Naming uses the registry's default port.
 		if (value != null && value.trim().length() > 0)
 			name = name + ":" + value;
 		
-		value = (String)m_serverProperties.get(TAG_RMI_REG_NAME);
+		value = (String)serverProperties.get(TAG_RMI_REG_NAME);
 		// A blank RMIName falls back to RMIALF.
 		if (value != null && value.trim().length() > 0)
 			name = name + "/" + value;
@@ -441,12 +441,12 @@ public class RMIALFTest {
 
  		// When present, IO.ERRORS must hold only Exception objects, each printed with its stack
  		// trace. Errors don't stop the results below from being printed.
- 		ArrayList l = (ArrayList) output.get(IO.ERRORS);
+ 		ArrayList errors = (ArrayList) output.get(IO.ERRORS);
 
- 		if (l != null) {
-			System.out.println("Size = " + l.size());
+ 		if (errors != null) {
+			System.out.println("Size = " + errors.size());
 
-			Iterator i = l.iterator();
+			Iterator i = errors.iterator();
 			while (i.hasNext()) {
 				Exception e = (Exception) i.next();
 				e.printStackTrace();

@@ -107,8 +107,8 @@ public class StopALFServer
     {
         // Every failure below is only logged, so main ends normally whether or not a server was
         // stopped.
-        StopALFServer   m_stopServer    = new StopALFServer();
-        String          l_url           = m_stopServer.getBindName(RMI_SHUTDOWN_NAME);
+        StopALFServer   l_stopServer    = new StopALFServer();
+        String          l_url           = l_stopServer.getBindName(RMI_SHUTDOWN_NAME);
 
         RMIShutDown     l_shutDownObject    = null;
 

@@ -157,7 +157,7 @@ public class RMIALFImpTest {
     public static class ClientMonitor implements RMIMonitor {
         List m_requests = new ArrayList();
 
-        public void sendRequest(ALFCalculationRequestInterface p_request, String p_status, String p_ID, int p_calcTime) {
+        public void sendRequest(ALFCalculationRequestInterface p_request, String p_threadName, String p_calcRequestID, int p_calcTime) {
             m_requests.add(p_request);
         }
     }

@@ -6,8 +6,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 /**
- * Remote interface; the request argument crosses the wire. Implementations match arguments by
- * position, not by these parameter names.
+ * Remote interface; the request argument crosses the wire.
  */
 public interface RMIMonitor
 extends  Remote
@@ -23,8 +22,8 @@ extends  Remote
     **/
     public void sendRequest(
         ALFCalculationRequestInterface  p_request,
-        String                              p_status,
-        String                              p_ID,
+        String                              p_threadName,
+        String                              p_calcRequestID,
         int                                 p_calcTime
         ) 
     throws  RemoteException;
